@@ -8,7 +8,7 @@ import com.branozo.joytogetherchecker.service.WebSocketService;
 /*
  * Calls to framework APIs that are newer than the minimum SDK.
  */
-final class ApiCompat {
+public final class ApiCompat {
     /**
      * Uses checkSelfPermission, which needs API 23 or above.
      */
