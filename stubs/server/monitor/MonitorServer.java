@@ -1,13 +1,20 @@
 package monitor;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -22,13 +29,14 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the monitoring server, which these machines lack, on OkHttp's MockWebServer.
- * Listens on 127.0.0.1:8889, logs in the accounts given as user:password, checks tokens on the
+ * Listens on 127.0.0.1:8889 over TLS, with the key that the build makes in target/monitor.p12, logs in the accounts given as user:password, checks tokens on the
  * WebSocket, and sends each line typed on standard input as a text frame to every open socket.
  * Its state outlives stop() and start(), as a restarted server keeps its logins.
  */
 public class MonitorServer extends Dispatcher {
 
     public static final int PORT = 8889;
+    private static final char[] KEY_PASSWORD = "monitor".toCharArray();
     private static final String LOGIN_PATH = "/streamingMedia/user/monitorLogin";
     private static final String SOCKET_PATH = "/streamingMedia/ws/monitor?token=";
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -45,8 +53,17 @@ public class MonitorServer extends Dispatcher {
         }
     }
 
-    public void start() throws IOException {
+    public void start() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/monitor.p12")) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEY_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
         server = new MockWebServer();
+        server.useHttps(tls.getSocketFactory(), false);
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), PORT);
     }
@@ -140,7 +157,7 @@ public class MonitorServer extends Dispatcher {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         MonitorServer server = new MonitorServer(args);
         server.start();
         System.out.println("Listening on 127.0.0.1:" + PORT + "; each line typed goes to every open socket.");
