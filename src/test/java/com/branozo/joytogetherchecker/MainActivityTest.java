@@ -96,6 +96,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSoundPlayedOnceCanPlayAgain() {
+        SoundUtils sound = SoundUtils.getInstance(activity);
+        sound.playSound(1, 0);
+        assertFalse(sound.isPlaying(1));
+    }
+
+    @Test
     public void connectionFailuresShowTheNetworkNotice() {
         post("failed to connect: java.net.ConnectException: refused");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNetwork).getVisibility());

@@ -66,7 +66,7 @@ public class SoundUtils {
             int soundId = soundMap.get(soundKey);//获取音频ID
             int streamId = soundPool.play(soundId, 1.0f, 1.0f, 1, loop, 1.0f);//播放音效
             streamIdMap.put(soundKey, streamId);//存储流ID
-            isPlayingMap.put(soundKey, true);//设置播放状态为true
+            isPlayingMap.put(soundKey, loop < 0);//无限循环时设置播放状态为true，有限次的音效播完即可再播
         }
     }
 
