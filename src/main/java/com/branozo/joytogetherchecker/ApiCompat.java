@@ -12,8 +12,8 @@ public final class ApiCompat {
     /**
      * Uses checkSelfPermission, which needs API 23 or above.
      */
-    public static int checkPermission(final LoginActivity loginActivity, final String s) {
-        return loginActivity.checkSelfPermission(s);
+    public static int checkPermission(final LoginActivity loginActivity, final String permission) {
+        return loginActivity.checkSelfPermission(permission);
     }
 
     /**
@@ -23,11 +23,11 @@ public final class ApiCompat {
         return mainActivity.startForegroundService(intent);
     }
 
-    public static Object getSystemService(final WebSocketService webSocketService, final Class cls) {
-        return webSocketService.getSystemService(cls);
+    public static Object getSystemService(final WebSocketService webSocketService, final Class serviceClass) {
+        return webSocketService.getSystemService(serviceClass);
     }
 
-    public static void requestPermissions(final LoginActivity loginActivity, final String[] array, final int n) {
-        loginActivity.requestPermissions(array, n);
+    public static void requestPermissions(final LoginActivity loginActivity, final String[] permissions, final int requestCode) {
+        loginActivity.requestPermissions(permissions, requestCode);
     }
 }
