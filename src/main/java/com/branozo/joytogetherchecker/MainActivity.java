@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
             // True when the message reports the network as unavailable. In that case the whole
             // message goes to tvTime. Otherwise tvTime shows a reconnect notice and the message
             // goes to tvNetwork.
-            boolean isNetworkConnected = event.getMessage().contains("网络不可用");
+            boolean isNetworkUnavailable = event.getMessage().contains("网络不可用");
             boolean isContent = event.getMessage().contains("showContent");
             boolean isLongOut = event.getMessage().contains("longOutMessage");
             boolean isMessageErr = event.getMessage().contains("failed to connect");
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                     closeDiaLog(msg);
                 });
             } else if (isMessageErr) {
-                if (isNetworkConnected) {
+                if (isNetworkUnavailable) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
