@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                 if (socketBeanList.size() > 0) {
                     final StringBuffer sb = new StringBuffer();
                     for (SocketBean socketBean : socketBeanList) {
-                        Log.d("MainActivity", "label: " + socketBean.getLabel() + ", position: " + socketBean.getPosition());
+                        Log.d(TAG, "label: " + socketBean.getLabel() + ", position: " + socketBean.getPosition());
                         // Each entry becomes one line, "position", a tab, six spaces, "label",
                         // then a newline.
                         sb.append(socketBean.getPosition() + "\t")
